@@ -1,0 +1,6 @@
+package top.mirefen.finalmybatisextend.base;
+
+import java.util.HashMap;
+
+public class ParamObject extends HashMap<String, Object> {
+}
