@@ -40,7 +40,7 @@ abstract class AbstractBaseExtend {
         } else {
             for (InputStream xml : extendConfig.getXml()) {
                 Configuration config = new Configuration();
-                new XMLMapperBuilder(xml, config, null, null).parse();
+                new XMLMapperBuilder(xml, config, null, config.getSqlFragments()).parse();
                 configuration.add(config);
                 try {
                     xml.close();
